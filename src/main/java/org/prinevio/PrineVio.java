@@ -251,8 +251,16 @@ public class PrineVio {
 	 * For testing purpouses. Drive the robot randomly.
 	 * */
 	public static void main(String [] args) throws UnknownHostException, IOException { 
-		// creates a PrineVio client that connects to 192.168.0.155 on port 1111.
-		PrineVio rs = new PrineVio("192.168.0.155", 1111);
+		// creates a PrineVio client that connects to host (192.168.0.155) on port (1111), given as optional arguments.
+		String host = "192.168.0.155";
+		int port = 1111;
+		if (args.length > 0) {
+			host = args[0];
+			if (args.length > 1) {
+				port = Integer.valueOf(args[1]);
+			}
+		}
+		PrineVio rs = new PrineVio(host, port);
 
 		// drive random
 		while (true)
