@@ -191,7 +191,7 @@ public class PrineVio {
 		env.getRobot(_id).setMotor(this.readFloat(), this.readFloat());
 
 		// Read 32 bits padding
-		in.skip(4);
+		in.readInt();
 
 		println(env.getRobot(_id).toString());
 	}
@@ -203,7 +203,7 @@ public class PrineVio {
 		// ball position: float x, float y, int32 padding
 		env.setBall(this.readFloat(), this.readFloat());
 		// Read 32 bits padding
-		in.skip(4);
+		in.readInt();
 
 		for(int i = 0; i < env.getNumberOfRobots(); i++)
 			setRobotData(i);

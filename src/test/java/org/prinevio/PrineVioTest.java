@@ -5,6 +5,11 @@ import static org.junit.Assert.*;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -38,7 +43,7 @@ public class PrineVioTest {
 	}
 
 	@Test
-	public void connectsAndReadsTheWorld() throws IOException {
+	public void connectsAndReadsTheWorld() throws Exception {
 		PrineVio rs = new PrineVio("localhost", start(100, -50));
 		Environment env = rs.getEnvironment();
 
@@ -49,6 +54,31 @@ public class PrineVioTest {
 		assertArrayEquals(new float[] { 400, 100 }, env.getGoalDims(), 0);
 		assertEquals(new Point2D.Float(100, -50), env.getBall());
 		assertEquals(new Point2D.Float(-375, 0), env.getRobot(0).getPosition());
+
+		// id, world, then match status for one robot, sent in packets that split the ball's and the robot's padding
+		final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final ByteBuffer data = ByteBuffer.allocate(92).order(ByteOrder.LITTLE_ENDIAN);
+		data.putInt(0).putInt(1).putFloat(75).putFloat(1500).putFloat(1300).putFloat(400).putFloat(100);
+		data.putFloat(10).putFloat(20).putInt(0);
+		for (int i = 1; i <= 10; i++)
+			data.putFloat(i);
+		data.putInt(0).putInt(3).putInt(4);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					OutputStream out = listener.accept().getOutputStream();
+					for (int[] part : new int[][] { { 0, 38 }, { 38, 44 }, { 82, 10 } }) {
+						out.write(data.array(), part[0], part[1]);
+						Thread.sleep(100);
+					}
+				} catch (Exception ex) { }
+			}
+		}).start();
+		env = new PrineVio("localhost", listener.getLocalPort()).getEnvironment();
+		listener.close();
+		assertEquals(new Point2D.Float(10, 20), env.getBall());
+		assertEquals(new Point2D.Float(1, 2), env.getRobot(0).getPosition());
+		assertArrayEquals(new int[] { 3, 4 }, env.getGoals());
 	}
 
 	@Test
