@@ -77,7 +77,6 @@ public class PrineVio {
 			close();
 		}catch(IOException e){
 			println("Could not close socket.");
-			System.exit(-1);
 		}    
 	}
 

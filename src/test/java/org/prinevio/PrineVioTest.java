@@ -103,6 +103,14 @@ public class PrineVioTest {
 		assertEquals(angle, robot.getAngle(), 0);
 		assertEquals(new Point2D.Float(-365, 0), robot.getPosition());
 		assertArrayEquals(new int[] { 0, 0 }, rs.getEnvironment().getGoals());
+
+		// the server goes away mid-command: releasing the client must not end the program
+		server.close();
+		for (int i = 0; i < 3; i++)
+			try {
+				rs.doAction(0, 0);
+			} catch (IOException expected) { }
+		rs.finalize();
 	}
 
 	@Test
