@@ -26,13 +26,13 @@ public abstract class PrineVioBase implements Runnable {
 	}
 	
 	/*
-	 * Main loop. Repeats step() forever, ignoring I/O errors.
+	 * Main loop. Repeats step() until an I/O error (the server is gone) ends it.
 	 * */
 	public void run() {
 		while (true) {
 			try {
 				this.step();
-			} catch(IOException ex) { }
+			} catch(IOException ex) { return; }
 		}
 	}
 }

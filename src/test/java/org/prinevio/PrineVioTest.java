@@ -139,7 +139,7 @@ public class PrineVioTest {
 	}
 
 	@Test
-	public void seekerTurnsTowardTheBallAndReachesIt() throws IOException {
+	public void seekerTurnsTowardTheBallAndReachesIt() throws Exception {
 		PrineVioSeeker seeker = new PrineVioSeeker("localhost", start(0, 300));
 		Environment env = seeker.rs.getEnvironment();
 
@@ -156,6 +156,14 @@ public class PrineVioTest {
 		for (int i = 0; i < 200 && env.getBallDistance(0) > env.getRobotSize() + 1; i++)
 			seeker.step();
 		assertEquals(env.getRobotSize(), env.getBallDistance(0), 1);
+
+		// the server goes away: the main loop ends
+		server.close();
+		Thread agent = new Thread(seeker);
+		agent.setDaemon(true);
+		agent.start();
+		agent.join(5000);
+		assertFalse(agent.isAlive());
 	}
 
 	@Test
