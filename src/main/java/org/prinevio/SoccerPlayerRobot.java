@@ -50,7 +50,7 @@ public class SoccerPlayerRobot {
    * orientation, old position, old orientation, current obstacle position and motors state.
    * */
   public String toString() {
-	  return new String("(robot id: "+this.getId()+", position: "+this.getPosition()+", angle: "+this.getAngle()+", oldPosition: "+this.getOldPosition()+", oldAngle: "+this.getOldAngle()+", obstacle: "+this.getObstacle()+", motor: "+Arrays.toString(this.getMotor())+")");
+	  return "(robot id: "+this.getId()+", position: "+this.getPosition()+", angle: "+this.getAngle()+", oldPosition: "+this.getOldPosition()+", oldAngle: "+this.getOldAngle()+", obstacle: "+this.getObstacle()+", motor: "+Arrays.toString(this.getMotor())+")";
   }
   
   /* Getters (Queries) */
