@@ -48,8 +48,7 @@ public class PrineVioHuman extends PrineVioBase {
 			enemyGoals = enemyg;
 			log = "";
 		}
-		float[] m = new float[2];
-		m = Arrays.copyOf(motor, 2);
+		float[] m = Arrays.copyOf(motor, 2);
 		//Reset motor values to avoid staying on the last action
 		motor[0] = 0.0f;
 		motor[1] = 0.0f;
